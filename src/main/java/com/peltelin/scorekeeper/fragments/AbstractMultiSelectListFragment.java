@@ -3,6 +3,7 @@ package com.peltelin.scorekeeper.fragments;
 import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -10,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.peltelin.scorekeeper.adapters.AbstractAnimatedImageCheckAdapter;
-import com.peltelin.scorekeeper.views.DividerItemDecoration;
 
 import java.util.HashMap;
 import java.util.Map;

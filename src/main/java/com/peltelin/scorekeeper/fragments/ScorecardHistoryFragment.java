@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -14,7 +15,6 @@ import com.peltelin.scorekeeper.R;
 import com.peltelin.scorekeeper.adapters.ScorecardHistoryAdapter;
 import com.peltelin.scorekeeper.models.Scorecard.ScoreHistoryItem;
 import com.peltelin.scorekeeper.models.ScorecardView;
-import com.peltelin.scorekeeper.views.DividerItemDecoration;
 
 import java.util.ArrayList;
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -17,7 +18,6 @@ import android.widget.TextView;
 import com.peltelin.scorekeeper.R;
 import com.peltelin.scorekeeper.adapters.ScorecardParticipantAdapter;
 import com.peltelin.scorekeeper.models.ScorecardView;
-import com.peltelin.scorekeeper.views.DividerItemDecoration;
 
 /**
  * Shows the title, summary, rules link and participant list. Nothing is filled in until the host
