@@ -1,0 +1,96 @@
+package com.peltelin.scorekeeper;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.EditTextPreference;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What a user does on screen, done the way the framework does it.
+ */
+public final class UserActions {
+    private UserActions() {}
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types the value into the preference's dialog and presses OK. */
+    public static void enter(EditTextPreference pref, String value) {
+        pref.getEditText().setText(value);
+        pref.onClick(null, DialogInterface.BUTTON_POSITIVE);
+        pref.onDismiss(null);
+    }
+
+    /** Presses a button of the newest dialog. */
+    public static void press(int which) {
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof android.app.AlertDialog) {
+            ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            ((android.support.v7.app.AlertDialog) dialog).getButton(which).performClick();
+        }
+        idle();
+    }
+
+    /** Starts the activity that the given one asked for last, and lets it settle. */
+    public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        shadowOf(from).getNextStartedActivityForResult();
+        if (!next.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("expected " + type.getName() + " but got " + next);
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(type, next).setup();
+        idle();
+        return controller;
+    }
+
+    /** Lays the list out on a large screen, so that every row is there. */
+    public static RecyclerView layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    /** The texts of one view, looked up by id, in each row of the list. */
+    public static List<String> column(RecyclerView list, int id) {
+        layout(list);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
+    public static View row(RecyclerView list, int index) {
+        return layout(list).getChildAt(index);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return (T) f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
