@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -49,6 +51,29 @@ public final class UserActions {
         idle();
     }
 
+    /** Types into the text field of the newest dialog and presses OK. */
+    public static void answer(String value) {
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        firstEditText(dialog.getWindow().getDecorView()).setText(value);
+        press(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private static EditText firstEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Starts the activity that the given one asked for last, and lets it settle. */
     public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
@@ -81,6 +106,11 @@ public final class UserActions {
 
     public static View row(RecyclerView list, int index) {
         return layout(list).getChildAt(index);
+    }
+
+    /** The row whose view with the given id shows the text. */
+    public static View row(RecyclerView list, int id, String text) {
+        return row(list, column(list, id).indexOf(text));
     }
 
     @SuppressWarnings("unchecked")

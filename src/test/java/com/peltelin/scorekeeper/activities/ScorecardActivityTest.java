@@ -1,0 +1,261 @@
+package com.peltelin.scorekeeper.activities;
+
+import android.app.Fragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ActionMode;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.peltelin.scorekeeper.R;
+import com.peltelin.scorekeeper.Scorekeeper;
+import com.peltelin.scorekeeper.models.DaoSession;
+import com.peltelin.scorekeeper.models.GameType;
+import com.peltelin.scorekeeper.models.Participant;
+import com.peltelin.scorekeeper.models.Player;
+import com.peltelin.scorekeeper.models.Scorecard;
+import com.peltelin.scorekeeper.views.ScoreButton;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import static com.peltelin.scorekeeper.UserActions.answer;
+import static com.peltelin.scorekeeper.UserActions.column;
+import static com.peltelin.scorekeeper.UserActions.field;
+import static com.peltelin.scorekeeper.UserActions.follow;
+import static com.peltelin.scorekeeper.UserActions.idle;
+import static com.peltelin.scorekeeper.UserActions.press;
+import static com.peltelin.scorekeeper.UserActions.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScorecardActivityTest {
+    private Scorekeeper app;
+    private DaoSession session;
+
+    @Before
+    public void setUp() {
+        app = (Scorekeeper) RuntimeEnvironment.getApplication();
+        session = app.getDaoSession();
+    }
+
+    private Player player(String name) {
+        Player p = session.getPlayerDao().load(app.getModelUtils().newPlayer());
+        p.setName(name);
+        session.getPlayerDao().update(p);
+        return p;
+    }
+
+    /** Opens a scorecard the way NewGameActivity hands it over. */
+    static ActivityController<ScorecardActivity> open(Scorekeeper app, int start, Integer end, Participant... participants) {
+        GameType type = app.getDaoSession().getGameTypeDao().load(app.getModelUtils().newGameType());
+        type.setTitle("To " + end);
+        type.setStartingScore(start);
+        type.setEndingScore(end);
+        type.setReversedScoring(end != null && end < start);
+        app.getDaoSession().getGameTypeDao().update(type);
+        Scorecard scorecard = new Scorecard(type, participants[0] instanceof com.peltelin.scorekeeper.models.Team);
+        scorecard.setParticipants(new ArrayList<>(Arrays.asList(participants)));
+        app.setScorecard(scorecard);
+        Intent intent = new Intent(app, ScorecardActivity.class).putExtra("scorecard", scorecard.getFileName());
+        ActivityController<ScorecardActivity> controller = Robolectric.buildActivity(ScorecardActivity.class, intent).setup();
+        idle();
+        return controller;
+    }
+
+    private static String text(ScorecardActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void nav(ScorecardActivity activity, int item) {
+        activity.onNavigationItemSelected(
+                ((android.support.design.widget.NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(item));
+        idle();
+    }
+
+    @Test
+    public void playToTheEndingScoreAndFinish() {
+        Player ann = player("Ann");
+        Player bob = player("Bob");
+        ScorecardActivity activity = open(app, 0, 20, bob, ann).get();
+        Scorecard game = app.getScorecard();
+        ScoreButton plusFive = activity.findViewById(R.id.scoreBtn4);
+        assertEquals("+5", plusFive.getText().toString());
+
+        plusFive.performClick();
+        plusFive.performClick();
+        assertEquals("10", text(activity, R.id.partScore));
+        assertEquals("(+10)", text(activity, R.id.scoreDelta));
+
+        RecyclerView standings = activity.findViewById(R.id.participants);
+        row(standings, 1).performClick();
+        assertEquals("Ann", text(activity, R.id.partName));
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.scoreDelta).getVisibility());
+        assertEquals(Arrays.asList("1st", "2nd"), column(standings, R.id.placeText));
+
+        ScoreButton plusOne = activity.findViewById(R.id.scoreBtn3);
+        plusOne.performLongClick();
+        answer("7");
+        assertEquals("+7", plusOne.getText().toString());
+        plusOne.performClick();
+        assertEquals(7, game.getParticipantScore(ann));
+
+        activity.findViewById(R.id.comments).performClick();
+        answer("steady hand");
+        assertEquals("steady hand", game.getParticipantComments(ann));
+        nav(activity, R.id.nav_comments);
+        answer("a close one");
+        assertEquals("a close one", game.getComments());
+
+        activity.findViewById(R.id.plusCustom).performClick();
+        answer("13");
+        assertEquals("20", text(activity, R.id.partScore));
+        press(DialogInterface.BUTTON_POSITIVE); // the prompt: end the game
+        assertTrue(game.isComplete());
+        assertFalse(activity.findViewById(R.id.scoreBtn0).isEnabled());
+        idle();
+        View winner = ShadowDialog.getLatestDialog().findViewById(R.id.dialogView);
+        assertEquals("Ann", ((TextView) winner.findViewById(R.id.participant)).getText().toString());
+        assertEquals(1, (int) session.getPlayerDao().load(ann.getId()).getWins());
+        assertEquals(1, (int) session.getPlayerDao().load(bob.getId()).getLosses());
+
+        nav(activity, R.id.nav_finish);
+        assertEquals(1, (int) session.getPlayerDao().load(ann.getId()).getWins());
+
+        nav(activity, R.id.nav_reset);
+        assertFalse(game.isComplete());
+        assertEquals(0, game.getParticipantScore(ann));
+        assertTrue(activity.findViewById(R.id.scoreBtn0).isEnabled());
+    }
+
+    @Test
+    public void equalScoresAreATieAndBackAsksBeforeLeaving() {
+        Player ann = player("Ann");
+        Player bob = player("Bob");
+        ScorecardActivity activity = open(app, 0, null, ann, bob).get();
+
+        activity.onBackPressed();
+        idle();
+        android.support.v7.app.AlertDialog leaving = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(leaving.isShowing());
+        press(DialogInterface.BUTTON_POSITIVE); // end the game
+        assertEquals(1, (int) session.getPlayerDao().load(ann.getId()).getTies());
+        assertEquals(1, (int) session.getPlayerDao().load(bob.getId()).getTies());
+    }
+
+    @Test
+    public void aReversedGamePromptsAtTheEndingScoreOrBelow() {
+        ScorecardActivity activity = open(app, 10, 0, player("Ann")).get();
+        activity.findViewById(R.id.scoreBtn4).performClick(); // +5
+        idle();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        activity.findViewById(R.id.minusCustom).performClick();
+        answer("20");
+        assertEquals("-5", text(activity, R.id.partScore));
+        assertEquals(dialogs + 2, ShadowDialog.getShownDialogs().size()); // the minus dialog and the prompt
+    }
+
+    @Test
+    public void historyEntriesCanBeDeleted() {
+        Player ann = player("Ann");
+        ScorecardActivity activity = open(app, 0, null, ann, player("Bob")).get();
+        activity.findViewById(R.id.scoreBtn4).performClick();
+        activity.findViewById(R.id.scoreBtn6).performClick();
+
+        nav(activity, R.id.nav_history);
+        Fragment history = activity.getFragmentManager().findFragmentByTag("FRG_HISTORY");
+        RecyclerView items = history.getView().findViewById(R.id.historyRecycler);
+        assertEquals(Arrays.asList("+5", "+10"), column(items, R.id.scoreDelta));
+        row(items, 0).findViewById(R.id.deleteBtn).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList("+10"), column(items, R.id.scoreDelta));
+        assertEquals("10", text(activity, R.id.partScore));
+    }
+
+    @Test
+    public void participantsCanBeAddedDuringTheGame() {
+        Player ann = player("Ann");
+        ActivityController<ScorecardActivity> screen = open(app, 0, null, ann, player("Bob"));
+        ScorecardActivity activity = screen.get();
+        activity.findViewById(R.id.scoreBtn4).performClick();
+
+        nav(activity, R.id.nav_editParticipants);
+        RecyclerView players = (RecyclerView) activity.getFragmentManager().findFragmentByTag("FRG_PARTICIPANT").getView();
+        screen.pause().stop();
+        activity.findViewById(R.id.addButton).performClick();
+        follow(activity, PlayerActivity.class).pause().stop().destroy();
+        screen.restart().resume();
+        idle();
+        row(players, R.id.name, "New player").performClick();
+        ActionMode mode = field(activity, "mActionMode");
+        assertEquals("3 players", mode.getTitle());
+        mode.finish();
+        idle();
+
+        Scorecard game = app.getScorecard();
+        assertEquals(3, game.getParticipantCount());
+        assertEquals(5, game.getParticipantScore(ann));
+        assertEquals("New player", game.getParticipant(2).getName());
+    }
+
+    @Test
+    public void theLongPressTipShowsOnTheFirstScorecardOnly() {
+        ScorecardActivity first = open(app, 0, null, player("Ann")).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShowcaseView tip = findShowcase(first.getWindow().getDecorView());
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        findButton(tip).performClick();
+        idle();
+
+        ScorecardActivity second = open(app, 0, null, player("Bob")).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShowcaseView again = findShowcase(second.getWindow().getDecorView());
+        assertTrue(again == null || again.getVisibility() != View.VISIBLE);
+    }
+
+    private static Button findButton(View view) {
+        if (view instanceof Button) {
+            return (Button) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Button found = findButton(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static ShowcaseView findShowcase(View view) {
+        if (view instanceof ShowcaseView) {
+            return (ShowcaseView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ShowcaseView found = findShowcase(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
