@@ -77,7 +77,8 @@ public class ScorecardActivityTest {
         app.setScorecard(scorecard);
         Intent intent = new Intent(app, ScorecardActivity.class).putExtra("scorecard", scorecard.getFileName());
         ActivityController<ScorecardActivity> controller = Robolectric.buildActivity(ScorecardActivity.class, intent).setup();
-        idle();
+        // The long-press tip comes half a second after the screen opens
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return controller;
     }
 
@@ -136,6 +137,11 @@ public class ScorecardActivityTest {
         assertEquals("Ann", ((TextView) winner.findViewById(R.id.participant)).getText().toString());
         assertEquals(1, (int) session.getPlayerDao().load(ann.getId()).getWins());
         assertEquals(1, (int) session.getPlayerDao().load(bob.getId()).getLosses());
+
+        winner.findViewById(R.id.share).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/png", share.getType());
 
         nav(activity, R.id.nav_finish);
         assertEquals(1, (int) session.getPlayerDao().load(ann.getId()).getWins());
@@ -219,14 +225,12 @@ public class ScorecardActivityTest {
     @Test
     public void theLongPressTipShowsOnTheFirstScorecardOnly() {
         ScorecardActivity first = open(app, 0, null, player("Ann")).get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ShowcaseView tip = findShowcase(first.getWindow().getDecorView());
         assertEquals(View.VISIBLE, tip.getVisibility());
         findButton(tip).performClick();
         idle();
 
         ScorecardActivity second = open(app, 0, null, player("Bob")).get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ShowcaseView again = findShowcase(second.getWindow().getDecorView());
         assertTrue(again == null || again.getVisibility() != View.VISIBLE);
     }
