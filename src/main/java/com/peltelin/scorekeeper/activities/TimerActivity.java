@@ -20,4 +20,13 @@ public class TimerActivity extends Activity
         setActionBar(toolbar);
         getActionBar().setDisplayHomeAsUpEnabled(true);
     }
+
+    /**
+     * Both drawers open the timer, so up goes back to whichever screen opened it.
+     */
+    @Override
+    public boolean onNavigateUp() {
+        finish();
+        return true;
+    }
 }

@@ -153,23 +153,30 @@ public class ScorecardActivityTest {
     }
 
     @Test
-    public void equalScoresAreATieAndBackAsksBeforeLeaving() {
+    public void sharedFirstPlacesTieAndBackAsksBeforeLeaving() {
         Player ann = player("Ann");
         Player bob = player("Bob");
-        ScorecardActivity activity = open(app, 0, null, ann, bob).get();
+        Player cy = player("Cy");
+        ScorecardActivity activity = open(app, 0, null, ann, bob, cy).get();
+        activity.findViewById(R.id.scoreBtn4).performClick();
+        row((RecyclerView) activity.findViewById(R.id.participants), 1).performClick();
+        activity.findViewById(R.id.scoreBtn4).performClick();
 
         activity.onBackPressed();
         idle();
-        android.support.v7.app.AlertDialog leaving = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(leaving.isShowing());
+        TextView title = ShadowDialog.getLatestDialog().findViewById(android.support.v7.appcompat.R.id.alertTitle);
+        assertEquals("Leaving the game", title.getText().toString());
         press(DialogInterface.BUTTON_POSITIVE); // end the game
         assertEquals(1, (int) session.getPlayerDao().load(ann.getId()).getTies());
         assertEquals(1, (int) session.getPlayerDao().load(bob.getId()).getTies());
+        assertEquals(1, (int) session.getPlayerDao().load(cy.getId()).getLosses());
+        assertEquals(0, (int) session.getPlayerDao().load(cy.getId()).getTies());
     }
 
     @Test
     public void aReversedGamePromptsAtTheEndingScoreOrBelow() {
-        ScorecardActivity activity = open(app, 10, 0, player("Ann")).get();
+        Player ann = player("Ann");
+        ScorecardActivity activity = open(app, 10, 0, ann).get();
         activity.findViewById(R.id.scoreBtn4).performClick(); // +5
         idle();
         int dialogs = ShadowDialog.getShownDialogs().size();
@@ -177,6 +184,8 @@ public class ScorecardActivityTest {
         answer("20");
         assertEquals("-5", text(activity, R.id.partScore));
         assertEquals(dialogs + 2, ShadowDialog.getShownDialogs().size()); // the minus dialog and the prompt
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("a lone player wins", 1, (int) session.getPlayerDao().load(ann.getId()).getWins());
     }
 
     @Test
