@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 
+import com.peltelin.scorekeeper.Games;
 import com.peltelin.scorekeeper.R;
 import com.peltelin.scorekeeper.Scorekeeper;
-import com.peltelin.scorekeeper.models.Player;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,7 +59,6 @@ public class DrawerExtrasTest {
 
     @Test
     public void theScorecardDrawerSharesRatesAndMails() {
-        Player ann = app.getDaoSession().getPlayerDao().load(app.getModelUtils().newPlayer());
-        shareRateAndMail(ScorecardActivityTest.open(app, 0, null, ann).get());
+        shareRateAndMail(ScorecardActivityTest.open(0, null, Games.player("Ann")).get());
     }
 }

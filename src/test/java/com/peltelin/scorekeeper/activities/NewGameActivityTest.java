@@ -8,13 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.peltelin.scorekeeper.Games;
 import com.peltelin.scorekeeper.R;
 import com.peltelin.scorekeeper.Scorekeeper;
 import com.peltelin.scorekeeper.adapters.ReorderParticipantsAdapter;
 import com.peltelin.scorekeeper.models.DaoSession;
 import com.peltelin.scorekeeper.models.GameType;
 import com.peltelin.scorekeeper.models.ModelUtils;
-import com.peltelin.scorekeeper.models.Player;
 import com.peltelin.scorekeeper.models.Scorecard;
 import com.peltelin.scorekeeper.models.Team;
 
@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -52,9 +51,7 @@ public class NewGameActivityTest {
         to20.setEndingScore(20);
         session.getGameTypeDao().update(to20);
         for (String name : new String[]{"Ann", "Bob"}) {
-            Player p = session.getPlayerDao().load(models.newPlayer());
-            p.setName(name);
-            session.getPlayerDao().update(p);
+            Games.player(name);
             Team t = session.getTeamDao().load(models.newTeam());
             t.setName(name + "s");
             session.getTeamDao().update(t);

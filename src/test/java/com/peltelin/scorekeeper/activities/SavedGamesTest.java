@@ -26,6 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 
+import static com.peltelin.scorekeeper.Games.player;
 import static com.peltelin.scorekeeper.UserActions.column;
 import static com.peltelin.scorekeeper.UserActions.follow;
 import static com.peltelin.scorekeeper.UserActions.idle;
@@ -47,13 +48,6 @@ public class SavedGamesTest {
         session = app.getDaoSession();
     }
 
-    private Player player(String name) {
-        Player p = session.getPlayerDao().load(app.getModelUtils().newPlayer());
-        p.setName(name);
-        session.getPlayerDao().update(p);
-        return p;
-    }
-
     private File file(String name) {
         return new File(app.getDir("scorecards", Context.MODE_PRIVATE), name);
     }
@@ -66,7 +60,7 @@ public class SavedGamesTest {
     @Test
     public void leavingSavesAndTheMainScreenReopens() {
         Player ann = player("Ann");
-        ActivityController<ScorecardActivity> screen = ScorecardActivityTest.open(app, 0, 20, ann, player("Bob"));
+        ActivityController<ScorecardActivity> screen = ScorecardActivityTest.open(0, 20, ann, player("Bob"));
         screen.get().findViewById(R.id.scoreBtn4).performClick();
         Scorecard game = app.getScorecard();
         game.setComments("rematch on Friday");
@@ -112,7 +106,7 @@ public class SavedGamesTest {
     @Test
     public void aScorecardWithoutParticipantsIsOfferedForDeletion() {
         Player ann = player("Ann");
-        ActivityController<ScorecardActivity> screen = ScorecardActivityTest.open(app, 0, null, ann);
+        ActivityController<ScorecardActivity> screen = ScorecardActivityTest.open(0, null, ann);
         String fileName = app.getScorecard().getFileName();
         screen.pause().stop().destroy();
         app.getModelUtils().deletePlayer(ann);
@@ -131,7 +125,7 @@ public class SavedGamesTest {
         int keep = app.getResources().getInteger(R.integer.complete_scorecard_save_count);
         String oldest = null;
         for (int i = 0; i <= keep; i++) {
-            ActivityController<ScorecardActivity> screen = ScorecardActivityTest.open(app, 0, null, player("P" + i));
+            ActivityController<ScorecardActivity> screen = ScorecardActivityTest.open(0, null, player("P" + i));
             app.getScorecard().finishGame();
             if (oldest == null) {
                 oldest = app.getScorecard().getFileName();

@@ -12,10 +12,10 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.peltelin.scorekeeper.Games;
 import com.peltelin.scorekeeper.R;
 import com.peltelin.scorekeeper.Scorekeeper;
 import com.peltelin.scorekeeper.models.DaoSession;
-import com.peltelin.scorekeeper.models.GameType;
 import com.peltelin.scorekeeper.models.Participant;
 import com.peltelin.scorekeeper.models.Player;
 import com.peltelin.scorekeeper.models.Scorecard;
@@ -31,9 +31,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 
+import static com.peltelin.scorekeeper.Games.player;
 import static com.peltelin.scorekeeper.UserActions.answer;
 import static com.peltelin.scorekeeper.UserActions.column;
 import static com.peltelin.scorekeeper.UserActions.field;
@@ -57,25 +57,11 @@ public class ScorecardActivityTest {
         session = app.getDaoSession();
     }
 
-    private Player player(String name) {
-        Player p = session.getPlayerDao().load(app.getModelUtils().newPlayer());
-        p.setName(name);
-        session.getPlayerDao().update(p);
-        return p;
-    }
-
     /** Opens a scorecard the way NewGameActivity hands it over. */
-    static ActivityController<ScorecardActivity> open(Scorekeeper app, int start, Integer end, Participant... participants) {
-        GameType type = app.getDaoSession().getGameTypeDao().load(app.getModelUtils().newGameType());
-        type.setTitle("To " + end);
-        type.setStartingScore(start);
-        type.setEndingScore(end);
-        type.setReversedScoring(end != null && end < start);
-        app.getDaoSession().getGameTypeDao().update(type);
-        Scorecard scorecard = new Scorecard(type, participants[0] instanceof com.peltelin.scorekeeper.models.Team);
-        scorecard.setParticipants(new ArrayList<>(Arrays.asList(participants)));
-        app.setScorecard(scorecard);
-        Intent intent = new Intent(app, ScorecardActivity.class).putExtra("scorecard", scorecard.getFileName());
+    static ActivityController<ScorecardActivity> open(int start, Integer end, Participant... participants) {
+        Scorecard scorecard = Games.scorecard(start, end, participants);
+        Games.app().setScorecard(scorecard);
+        Intent intent = new Intent(Games.app(), ScorecardActivity.class).putExtra("scorecard", scorecard.getFileName());
         ActivityController<ScorecardActivity> controller = Robolectric.buildActivity(ScorecardActivity.class, intent).setup();
         // The long-press tip comes half a second after the screen opens
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -96,7 +82,7 @@ public class ScorecardActivityTest {
     public void playToTheEndingScoreAndFinish() {
         Player ann = player("Ann");
         Player bob = player("Bob");
-        ScorecardActivity activity = open(app, 0, 20, bob, ann).get();
+        ScorecardActivity activity = open(0, 20, bob, ann).get();
         Scorecard game = app.getScorecard();
         ScoreButton plusFive = activity.findViewById(R.id.scoreBtn4);
         assertEquals("+5", plusFive.getText().toString());
@@ -157,7 +143,7 @@ public class ScorecardActivityTest {
         Player ann = player("Ann");
         Player bob = player("Bob");
         Player cy = player("Cy");
-        ScorecardActivity activity = open(app, 0, null, ann, bob, cy).get();
+        ScorecardActivity activity = open(0, null, ann, bob, cy).get();
         activity.findViewById(R.id.scoreBtn4).performClick();
         row((RecyclerView) activity.findViewById(R.id.participants), 1).performClick();
         activity.findViewById(R.id.scoreBtn4).performClick();
@@ -176,7 +162,7 @@ public class ScorecardActivityTest {
     @Test
     public void aReversedGamePromptsAtTheEndingScoreOrBelow() {
         Player ann = player("Ann");
-        ScorecardActivity activity = open(app, 10, 0, ann).get();
+        ScorecardActivity activity = open(10, 0, ann).get();
         activity.findViewById(R.id.scoreBtn4).performClick(); // +5
         idle();
         int dialogs = ShadowDialog.getShownDialogs().size();
@@ -191,7 +177,7 @@ public class ScorecardActivityTest {
     @Test
     public void historyEntriesCanBeDeleted() {
         Player ann = player("Ann");
-        ScorecardActivity activity = open(app, 0, null, ann, player("Bob")).get();
+        ScorecardActivity activity = open(0, null, ann, player("Bob")).get();
         activity.findViewById(R.id.scoreBtn4).performClick();
         activity.findViewById(R.id.scoreBtn6).performClick();
 
@@ -208,7 +194,7 @@ public class ScorecardActivityTest {
     @Test
     public void participantsCanBeAddedDuringTheGame() {
         Player ann = player("Ann");
-        ActivityController<ScorecardActivity> screen = open(app, 0, null, ann, player("Bob"));
+        ActivityController<ScorecardActivity> screen = open(0, null, ann, player("Bob"));
         ScorecardActivity activity = screen.get();
         activity.findViewById(R.id.scoreBtn4).performClick();
 
@@ -233,13 +219,13 @@ public class ScorecardActivityTest {
 
     @Test
     public void theLongPressTipShowsOnTheFirstScorecardOnly() {
-        ScorecardActivity first = open(app, 0, null, player("Ann")).get();
+        ScorecardActivity first = open(0, null, player("Ann")).get();
         ShowcaseView tip = findShowcase(first.getWindow().getDecorView());
         assertEquals(View.VISIBLE, tip.getVisibility());
         findButton(tip).performClick();
         idle();
 
-        ScorecardActivity second = open(app, 0, null, player("Bob")).get();
+        ScorecardActivity second = open(0, null, player("Bob")).get();
         ShowcaseView again = findShowcase(second.getWindow().getDecorView());
         assertTrue(again == null || again.getVisibility() != View.VISIBLE);
     }

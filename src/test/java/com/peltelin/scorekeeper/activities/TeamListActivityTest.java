@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ActionMode;
 import android.widget.Toolbar;
 
+import com.peltelin.scorekeeper.Games;
 import com.peltelin.scorekeeper.R;
 import com.peltelin.scorekeeper.Scorekeeper;
 import com.peltelin.scorekeeper.models.DaoSession;
@@ -45,9 +46,7 @@ public class TeamListActivityTest {
     public void teamMembersAreChosenFromThePlayerList() {
         Scorekeeper app = (Scorekeeper) RuntimeEnvironment.getApplication();
         DaoSession session = app.getDaoSession();
-        Player ann = session.getPlayerDao().load(app.getModelUtils().newPlayer());
-        ann.setName("Ann");
-        session.getPlayerDao().update(ann);
+        Player ann = Games.player("Ann");
 
         ActivityController<TeamListActivity> listScreen = Robolectric.buildActivity(TeamListActivity.class).setup();
         listScreen.pause().stop();

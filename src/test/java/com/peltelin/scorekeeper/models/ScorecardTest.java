@@ -11,6 +11,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import static com.peltelin.scorekeeper.Games.player;
+import static com.peltelin.scorekeeper.Games.scorecard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,23 +26,6 @@ public class ScorecardTest {
     public void setUp() {
         app = (Scorekeeper) RuntimeEnvironment.getApplication();
         session = app.getDaoSession();
-    }
-
-    private Player player(String name) {
-        Player p = session.getPlayerDao().load(app.getModelUtils().newPlayer());
-        p.setName(name);
-        session.getPlayerDao().update(p);
-        return p;
-    }
-
-    private Scorecard scorecard(int start, Integer end, Participant... participants) {
-        GameType type = session.getGameTypeDao().load(app.getModelUtils().newGameType());
-        type.setStartingScore(start);
-        type.setEndingScore(end);
-        type.setReversedScoring(end != null && end < start);
-        Scorecard scorecard = new Scorecard(type, false);
-        scorecard.setParticipants(new ArrayList<>(Arrays.asList(participants)));
-        return scorecard;
     }
 
     private static void score(Scorecard scorecard, int participant, int value) {
