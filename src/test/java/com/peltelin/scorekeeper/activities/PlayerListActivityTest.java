@@ -95,7 +95,7 @@ public class PlayerListActivityTest {
         ShadowActivity.IntentForResult camera = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Files.copy(Paths.get("src/main/res/drawable/circle_team.png"), Paths.get(photo.getPath()),
+        Files.copy(Paths.get("src/main/res/drawable-xhdpi/circle_team.png"), Paths.get(photo.getPath()),
                 StandardCopyOption.REPLACE_EXISTING);
         shadowOf(editor).receiveResult(camera.intent, Activity.RESULT_OK, null);
 
