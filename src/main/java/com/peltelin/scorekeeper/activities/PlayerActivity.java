@@ -7,22 +7,21 @@ import android.widget.Toolbar;
 import com.peltelin.scorekeeper.R;
 
 /**
- * Editor screen for one player, opened with its id under INTENT_PLAYER_ID_KEY.
+ * Editor screen for one player, opened with its id under "id". PlayerConfigFragment reads it.
  */
 public class PlayerActivity extends Activity
 {
     public static final String INTENT_IS_NEW = "isNew";
-    public static final String INTENT_PLAYER_ID_KEY = "id";
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState){
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_player);
+    @Override
+    protected void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_player);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-		if (getIntent().getBooleanExtra(INTENT_IS_NEW, false))
-		    toolbar.setTitle(getString(R.string.player_new));
+        if (getIntent().getBooleanExtra(INTENT_IS_NEW, false))
+            toolbar.setTitle(getString(R.string.player_new));
 
         setActionBar(toolbar);
         getActionBar().setDisplayHomeAsUpEnabled(true);

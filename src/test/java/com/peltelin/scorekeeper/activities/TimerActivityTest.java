@@ -49,7 +49,7 @@ public class TimerActivityTest {
     private void deliverStartCommand() {
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
         while (shadowOf(app).getNextStartedService() != null) {
-            // the host records one start twice
+            // Robolectric also lists the screen's bind among the started services
         }
         idle();
     }
