@@ -55,17 +55,18 @@ public final class UserActions {
     public static void answer(String value) {
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        firstEditText(dialog.getWindow().getDecorView()).setText(value);
+        find(dialog.getWindow().getDecorView(), EditText.class).setText(value);
         press(DialogInterface.BUTTON_POSITIVE);
     }
 
-    private static EditText firstEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
+    /** The first view of the type in the tree, or null. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
+                T found = find(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }

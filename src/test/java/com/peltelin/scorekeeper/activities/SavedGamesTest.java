@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.peltelin.scorekeeper.Games;
 import com.peltelin.scorekeeper.R;
 import com.peltelin.scorekeeper.Scorekeeper;
 import com.peltelin.scorekeeper.models.DaoSession;
@@ -13,12 +14,10 @@ import com.peltelin.scorekeeper.models.SavedScorecard;
 import com.peltelin.scorekeeper.models.SavedScorecardDao;
 import com.peltelin.scorekeeper.models.Scorecard;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -39,14 +38,8 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class SavedGamesTest {
-    private Scorekeeper app;
-    private DaoSession session;
-
-    @Before
-    public void setUp() {
-        app = (Scorekeeper) RuntimeEnvironment.getApplication();
-        session = app.getDaoSession();
-    }
+    private final Scorekeeper app = Games.app();
+    private final DaoSession session = app.getDaoSession();
 
     private File file(String name) {
         return new File(app.getDir("scorecards", Context.MODE_PRIVATE), name);
@@ -86,9 +79,7 @@ public class SavedGamesTest {
         assertEquals("rematch on Friday", again.getComments());
         assertEquals("Ann", ((TextView) reopened.get().findViewById(R.id.partName)).getText().toString());
 
-        reopened.get().onNavigationItemSelected(((android.support.design.widget.NavigationView) reopened.get()
-                .findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_finish));
-        idle();
+        ScorecardActivityTest.nav(reopened.get(), R.id.nav_finish);
         reopened.pause().stop().destroy();
         mainScreen.restart().resume();
         idle();

@@ -4,10 +4,10 @@ import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.ActionMode;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -21,12 +21,10 @@ import com.peltelin.scorekeeper.models.Player;
 import com.peltelin.scorekeeper.models.Scorecard;
 import com.peltelin.scorekeeper.views.ScoreButton;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,6 +35,7 @@ import static com.peltelin.scorekeeper.Games.player;
 import static com.peltelin.scorekeeper.UserActions.answer;
 import static com.peltelin.scorekeeper.UserActions.column;
 import static com.peltelin.scorekeeper.UserActions.field;
+import static com.peltelin.scorekeeper.UserActions.find;
 import static com.peltelin.scorekeeper.UserActions.follow;
 import static com.peltelin.scorekeeper.UserActions.idle;
 import static com.peltelin.scorekeeper.UserActions.press;
@@ -48,14 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScorecardActivityTest {
-    private Scorekeeper app;
-    private DaoSession session;
-
-    @Before
-    public void setUp() {
-        app = (Scorekeeper) RuntimeEnvironment.getApplication();
-        session = app.getDaoSession();
-    }
+    private final Scorekeeper app = Games.app();
+    private final DaoSession session = app.getDaoSession();
 
     /** Opens a scorecard the way NewGameActivity hands it over. */
     static ActivityController<ScorecardActivity> open(int start, Integer end, Participant... participants) {
@@ -72,9 +65,9 @@ public class ScorecardActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static void nav(ScorecardActivity activity, int item) {
-        activity.onNavigationItemSelected(
-                ((android.support.design.widget.NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(item));
+    /** Picks an item of the scorecard's drawer. */
+    static void nav(ScorecardActivity activity, int item) {
+        activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(item));
         idle();
     }
 
@@ -220,41 +213,13 @@ public class ScorecardActivityTest {
     @Test
     public void theLongPressTipShowsOnTheFirstScorecardOnly() {
         ScorecardActivity first = open(0, null, player("Ann")).get();
-        ShowcaseView tip = findShowcase(first.getWindow().getDecorView());
+        ShowcaseView tip = find(first.getWindow().getDecorView(), ShowcaseView.class);
         assertEquals(View.VISIBLE, tip.getVisibility());
-        findButton(tip).performClick();
+        find(tip, Button.class).performClick();
         idle();
 
         ScorecardActivity second = open(0, null, player("Bob")).get();
-        ShowcaseView again = findShowcase(second.getWindow().getDecorView());
+        ShowcaseView again = find(second.getWindow().getDecorView(), ShowcaseView.class);
         assertTrue(again == null || again.getVisibility() != View.VISIBLE);
-    }
-
-    private static Button findButton(View view) {
-        if (view instanceof Button) {
-            return (Button) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            Button found = findButton(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static ShowcaseView findShowcase(View view) {
-        if (view instanceof ShowcaseView) {
-            return (ShowcaseView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ShowcaseView found = findShowcase(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,12 +1,11 @@
 package com.peltelin.scorekeeper.models;
 
+import com.peltelin.scorekeeper.Games;
 import com.peltelin.scorekeeper.Scorekeeper;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,14 +18,8 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScorecardTest {
-    private Scorekeeper app;
-    private DaoSession session;
-
-    @Before
-    public void setUp() {
-        app = (Scorekeeper) RuntimeEnvironment.getApplication();
-        session = app.getDaoSession();
-    }
+    private final Scorekeeper app = Games.app();
+    private final DaoSession session = app.getDaoSession();
 
     private static void score(Scorecard scorecard, int participant, int value) {
         scorecard.setActiveParticipant(participant);
