@@ -172,8 +172,9 @@ public class GameTimerService extends Service {
             public void run() {
                 // Runs on the Timer's background thread, so listener calls and notification
                 // updates happen off the main thread. Counting down in 20 ms steps hits whole
-                // seconds and zero exactly only when the start value is a multiple of 20.
-                timeLeft -= 20;
+                // seconds exactly only when the start value is a multiple of 20; it stops at zero,
+                // so a countdown set to 0:00 ends on its first tick.
+                timeLeft = Math.max(timeLeft - 20, 0);
                 boolean onSecond = timeLeft % 1000 == 0;
                 int secondsLeft = getSecondsLeft();
                 if (observer != null) {

@@ -2,6 +2,7 @@ package com.peltelin.scorekeeper.activities;
 
 import android.app.Dialog;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -108,16 +109,8 @@ public class TimerActivityTest {
         deliverStartCommand();
         assertFalse(service.get().isRunning());
 
-        activity.findViewById(R.id.playPause).performClick();
-        deliverStartCommand();
-        for (int i = 0; i < 50 && service.get().isRunning(); i++) {
-            Thread.sleep(100);
-        }
-        idle();
-        assertEquals("00:00", time(activity));
-        assertFalse(activity.findViewById(R.id.playPause).isClickable());
         SoundPool pool = field(field(app, "audioPool"), "soundPool");
-        assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.school_bell));
+        runOut(activity, pool);
         assertEquals(1000, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 
         activity.findViewById(R.id.reset).performClick();
@@ -126,6 +119,26 @@ public class TimerActivityTest {
         assertTrue(activity.findViewById(R.id.playPause).isClickable());
 
         screen.pause().stop().destroy();
-        assertEquals("00:03", time(openTimer().get()));
+        activity = openTimer().get();
+        assertEquals("00:03", time(activity));
+
+        shadowOf(pool).clearPlayed();
+        setTimer(activity, "", "");
+        runOut(activity, pool);
+        assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+    }
+
+    /** Plays the countdown to its end: the display shows 00:00, play is disabled and the bell rang. */
+    private void runOut(TimerActivity activity, SoundPool pool) throws InterruptedException {
+        activity.findViewById(R.id.playPause).performClick();
+        deliverStartCommand();
+        for (int i = 0; i < 50 && service.get().isRunning(); i++) {
+            Thread.sleep(100);
+        }
+        idle();
+        assertFalse(service.get().isRunning());
+        assertEquals("00:00", time(activity));
+        assertFalse(activity.findViewById(R.id.playPause).isClickable());
+        assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.school_bell));
     }
 }
