@@ -122,13 +122,17 @@ public class Scorekeeper extends Application
             FileInputStream iStream = openFileInput(FILE_SUPPRESS_RELEASE_NOTES);
             DataInputStream dataStream = new DataInputStream(iStream);
 
-            int suppressedVersion = dataStream.readInt();
+            int suppressedVersion;
+            try {
+                suppressedVersion = dataStream.readInt();
+            } finally {
+                dataStream.close();
+            }
             int currentVersion = getPackageManager().getPackageInfo(getPackageName(),0).versionCode;
 
             if(suppressedVersion == currentVersion) {
                 return false;
             }
-            dataStream.close();
         }catch(Exception e) {}
 
         return true;

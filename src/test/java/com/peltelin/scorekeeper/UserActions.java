@@ -3,9 +3,15 @@ package com.peltelin.scorekeeper;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.EditTextPreference;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,13 +19,20 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -112,6 +125,37 @@ public final class UserActions {
     /** The row whose view with the given id shows the text. */
     public static View row(RecyclerView list, int id, String text) {
         return row(list, column(list, id).indexOf(text));
+    }
+
+    /** Installs a camera app, and the media store that registers what it writes. */
+    public static void installCamera() {
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, capture);
+        Robolectric.setupContentProvider(MediaScanner.class, "media");
+    }
+
+    /**
+     * Picks the camera in the editor's image preference and turns the screen while the camera is
+     * open; then answers the camera and the crop.
+     */
+    public static void takePhoto(ActivityController<? extends Activity> editor, int cropResult) throws IOException {
+        PreferenceFragment prefs = (PreferenceFragment) editor.get().getFragmentManager().findFragmentById(R.id.fragment);
+        Preference image = prefs.findPreference("image");
+        image.getOnPreferenceChangeListener().onPreferenceChange(image, "camera");
+        ShadowActivity.IntentForResult camera = shadowOf(editor.get()).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(Paths.get("src/main/res/drawable-xhdpi/circle_team.png"), Paths.get(photo.getPath()),
+                StandardCopyOption.REPLACE_EXISTING);
+        editor.recreate();
+        shadowOf(editor.get()).receiveResult(camera.intent, Activity.RESULT_OK, null);
+
+        ShadowActivity.IntentForResult crop = shadowOf(editor.get()).getNextStartedActivityForResult();
+        assertEquals("com.soundcloud.android.crop.CropImageActivity", crop.intent.getComponent().getClassName());
+        shadowOf(editor.get()).receiveResult(crop.intent, cropResult, new Intent());
     }
 
     @SuppressWarnings("unchecked")

@@ -39,6 +39,7 @@ public class NewGameActivity extends Activity
     public static final String INTENT_TEAMGAME_KEY = "teamGame";
     private static final String BUNDLE_STATE_KEY = "state";
     private static final String BUNDLE_SELECTIONCOUNT_KEY = "selectionCount";
+    private static final String BUNDLE_NEWENTITYID_KEY = "newEntityId";
 
     /**
      * STATE_INITIAL exists only until the first setState call, which uses it to detect the call
@@ -104,6 +105,7 @@ public class NewGameActivity extends Activity
         // the proceed button again when the count is non-zero.
         if (savedInstanceState != null) {
             selectionCount = savedInstanceState.getInt(BUNDLE_SELECTIONCOUNT_KEY);
+            newEntityId = savedInstanceState.getLong(BUNDLE_NEWENTITYID_KEY, -1);
             newScorecard = app.getScorecard();
             setState(savedInstanceState.getInt(BUNDLE_STATE_KEY));
         } else {
@@ -144,6 +146,7 @@ public class NewGameActivity extends Activity
     protected void onSaveInstanceState(Bundle outState) {
         outState.putInt(BUNDLE_STATE_KEY, state);
         outState.putInt(BUNDLE_SELECTIONCOUNT_KEY, selectionCount);
+        outState.putLong(BUNDLE_NEWENTITYID_KEY, newEntityId);
         // While participants are being chosen, the fragment's current selection is copied into the
         // scorecard. The rebuilt participant list preselects from getParticipantIds, so the
         // selection survives recreation.

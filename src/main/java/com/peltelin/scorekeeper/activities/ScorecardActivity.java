@@ -47,9 +47,9 @@ import com.peltelin.scorekeeper.utilities.IntentUtils;
 import com.peltelin.scorekeeper.utilities.StaticUtils;
 import com.github.clans.fab.FloatingActionButton;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -233,13 +233,19 @@ public class ScorecardActivity extends AppCompatActivity
         // Serialize and store the scorecard
         try{
             // writeUTF limits the encoded JSON to 65535 bytes. A larger scorecard throws
-            // UTFDataFormatException, an IOException, which is caught below, and the database
-            // entry is then not updated either.
+            // UTFDataFormatException, an IOException, which is caught below. It is thrown before
+            // the file is opened, so the file keeps its last save, and the database entry is then
+            // not updated either.
             File dir = getDir("scorecards", Context.MODE_PRIVATE);
             File outFile = new File(dir, mState.getFileName());
-            DataOutputStream dataOutputStream = new DataOutputStream(new FileOutputStream(outFile));
-            dataOutputStream.writeUTF(mState.toJSON());
-            dataOutputStream.close();
+            ByteArrayOutputStream encoded = new ByteArrayOutputStream();
+            new DataOutputStream(encoded).writeUTF(mState.toJSON());
+            FileOutputStream fileOutputStream = new FileOutputStream(outFile);
+            try {
+                encoded.writeTo(fileOutputStream);
+            } finally {
+                fileOutputStream.close();
+            }
 
             // Update the entry in the db
             SavedScorecardDao savedScorecardDao = scorekeeper.getDaoSession().getSavedScorecardDao();
@@ -804,7 +810,9 @@ public class ScorecardActivity extends AppCompatActivity
             // Save the bitmap to storage
             File tmpImage = scorekeeper.getTemporaryShareImageFile("png");
             // PNG is lossless, so Bitmap.compress ignores the quality value of 95 here.
-            b.compress(Bitmap.CompressFormat.PNG, 95, new FileOutputStream(tmpImage));
+            FileOutputStream imageStream = new FileOutputStream(tmpImage);
+            b.compress(Bitmap.CompressFormat.PNG, 95, imageStream);
+            imageStream.close();
 
             // Revert the visibility changes
             buttonContainer.setVisibility(LinearLayout.VISIBLE);
@@ -816,7 +824,7 @@ public class ScorecardActivity extends AppCompatActivity
             // carries no type or stream.
             share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(tmpImage));
 
-        }catch(FileNotFoundException e){
+        }catch(IOException e){
             e.printStackTrace();
         }
 

@@ -98,8 +98,9 @@ public class ScorecardAdapter extends AbstractEmptyViewAdapter {
         Scorecard scorecard = instances.get(cardFilePath);
 
         if (scorecard == null) {
-            // On an IOException, only the stack trace is printed. Nothing is cached, so the next
-            // bind of this row tries the load again.
+            // On an IOException, the stack trace is printed and the row's title says the game
+            // could not be loaded. Nothing is cached, so the next bind of this row tries the load
+            // again.
             try {
                 scorecard = scorekeeper.loadScorecard(cardFilePath);
                 instances.put(cardFilePath, scorecard);
@@ -108,7 +109,10 @@ public class ScorecardAdapter extends AbstractEmptyViewAdapter {
             }
         }
 
-        assert scorecard != null;
+        if (scorecard == null) {
+            vHolder.gameTitle.setText(R.string.error_loading_scorecard);
+            return;
+        }
         // The anonymous click listeners need an effectively final copy of the loaded scorecard.
         final Scorecard finalScorecard = scorecard;
         vHolder.cardContainer.setOnClickListener(new View.OnClickListener() {

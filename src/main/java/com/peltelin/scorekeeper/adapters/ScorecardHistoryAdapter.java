@@ -69,7 +69,7 @@ public class ScorecardHistoryAdapter extends AbstractEmptyViewAdapter {
      */
     public ScorecardHistoryAdapter(Context context, ArrayList<Scorecard.ScoreHistoryItem> scoreHistory, boolean deleteEnabled, DeleteHistoryListener mListener) {
         // Colours are resolved once here instead of on every bind.
-        this.simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", context.getResources().getConfiguration().locale);
+        this.simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", context.getResources().getConfiguration().locale);
         this.scoreHistory = scoreHistory;
         this.red = context.getResources().getColor(R.color.redDark);
         this.green = context.getResources().getColor(R.color.greenDark);

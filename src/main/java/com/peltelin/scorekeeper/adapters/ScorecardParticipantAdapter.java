@@ -90,7 +90,7 @@ public class ScorecardParticipantAdapter extends RecyclerView.Adapter<RecyclerVi
 
         if (nColor <= half) {
             final int cGreen = mContext.getResources().getColor(R.color.greenDark);
-            colorResult = (int) argbEvaluator.evaluate(nColor / half, cGreen, cYellow);
+            colorResult = (int) argbEvaluator.evaluate(half == 0 ? 0 : nColor / half, cGreen, cYellow);
         } else {
             final int cRed = mContext.getResources().getColor(R.color.redDark);
             colorResult = (int) argbEvaluator.evaluate((nColor - half) / half, cYellow, cRed);
@@ -147,7 +147,7 @@ public class ScorecardParticipantAdapter extends RecyclerView.Adapter<RecyclerVi
         vHolder.position.setText(String.valueOf(StaticUtils.positionToString(playerPos)));
         // The badge colour is set on every bind, so a recycled row always shows the colour of its
         // current place.
-        GradientDrawable rect = (GradientDrawable) mContext.getDrawable(R.drawable.bg_selected_rounded);
+        GradientDrawable rect = (GradientDrawable) mContext.getDrawable(R.drawable.bg_selected_rounded).mutate();
         rect.setColor(getPositionColor(playerPos, scorecardView.getWorstPosition()));
         vHolder.position.setBackground(rect);
     }

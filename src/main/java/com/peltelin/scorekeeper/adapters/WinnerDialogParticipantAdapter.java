@@ -56,7 +56,7 @@ public class WinnerDialogParticipantAdapter extends RecyclerView.Adapter<WinnerD
 		vHolder.placeText.setText(String.valueOf(StaticUtils.positionToString(playerPos)));
 
 		// Make background color range from green, to gold, to red based on position value
-		GradientDrawable rect = (GradientDrawable) mContext.getDrawable(R.drawable.bg_selected_rounded);
+		GradientDrawable rect = (GradientDrawable) mContext.getDrawable(R.drawable.bg_selected_rounded).mutate();
 		rect.setColor(getPositionColor(playerPos, scorecardView.getWorstPosition()));
 		vHolder.placeText.setBackground(rect);
 	}
@@ -74,7 +74,7 @@ public class WinnerDialogParticipantAdapter extends RecyclerView.Adapter<WinnerD
 
 		if (position <= midPoint) {
 			int startColor = mContext.getResources().getColor(R.color.greenDark);
-			return (int)argbEvaluator.evaluate((float)position / midPoint, startColor, middleColor);
+			return (int)argbEvaluator.evaluate(midPoint == 0 ? 0 : (float)position / midPoint, startColor, middleColor);
 		} else {
 			int endColor = mContext.getResources().getColor(R.color.redDark);
 			return (int)argbEvaluator.evaluate((float)(position-midPoint) / midPoint, middleColor, endColor);

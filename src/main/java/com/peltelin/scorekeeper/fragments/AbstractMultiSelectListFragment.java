@@ -75,7 +75,7 @@ public abstract class AbstractMultiSelectListFragment extends Fragment {
 				}
 			}
 		}
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override

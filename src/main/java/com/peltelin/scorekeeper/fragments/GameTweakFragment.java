@@ -3,6 +3,7 @@ package com.peltelin.scorekeeper.fragments;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Fragment;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -15,10 +16,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.peltelin.scorekeeper.R;
 import com.peltelin.scorekeeper.adapters.ReorderParticipantsAdapter;
 import com.peltelin.scorekeeper.models.Scorecard;
+import com.peltelin.scorekeeper.utilities.StaticUtils;
 
 /**
  * Fragment for editing Scorecard properties not critical to setup, namely participants, starting and end score criteria,
@@ -88,8 +91,8 @@ public class GameTweakFragment extends Fragment implements ReorderParticipantsAd
 					@Override
 					public void onValueChange(String newValue) {
 						// Empty input becomes 0. Otherwise the text is parsed as an int, e.g.
-						// "250" gives 250.
-						int i = newValue.length() == 0 ? 0 : Integer.parseInt(newValue);
+						// "250" gives 250, and a number too long for an int keeps the score.
+						int i = newValue.length() == 0 ? 0 : StaticUtils.defaultStringToInt(newValue, scorecard.getStartingScore());
 						scorecard.setStartingScore(i);
 						startingScoreView.setText(Integer.toString(i));
 					}
@@ -109,8 +112,8 @@ public class GameTweakFragment extends Fragment implements ReorderParticipantsAd
 					@Override
 					public void onValueChange(String newValue) {
 						// Empty input clears the ending score to null, which the view then shows
-						// as the default text.
-						Integer endingScore = newValue.length() == 0 ? null : Integer.valueOf(newValue);
+						// as the default text. A number too long for an int keeps the score.
+						Integer endingScore = newValue.length() == 0 ? null : StaticUtils.defaultStringToInt(newValue, scorecard.getEndingScore());
 						scorecard.setEndingScore(endingScore);
 						endingScoreView.setText(endingScore == null ? getString(R.string.default_ending_score) :
 								endingScore.toString());
@@ -138,12 +141,16 @@ public class GameTweakFragment extends Fragment implements ReorderParticipantsAd
 			public void onClick(View view) {
 				// If scorecard has a rules link, show it. Otherwise, ask the user to search for one
 				if (rulesLink != null && rulesLink.length() > 0) {
-					// A non-empty link is opened by whichever app handles the URI, in a new task.
-					// Otherwise the search dialog is shown.
+					// A non-empty link is opened by whichever app handles the URI, in a new task,
+					// and a toast shows when none does. Otherwise the search dialog is shown.
 					Intent i = new Intent(Intent.ACTION_VIEW);
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					i.setData(Uri.parse(rulesLink));
-					startActivity(i);
+					try {
+						startActivity(i);
+					} catch (ActivityNotFoundException e) {
+						Toast.makeText(getActivity(), R.string.error_rules_link, Toast.LENGTH_SHORT).show();
+					}
 				} else {
 					DialogFragment dialog = DialogMissingRulesFragment.newInstance(scorecard.getTitle());
 					dialog.show(getFragmentManager(), null);

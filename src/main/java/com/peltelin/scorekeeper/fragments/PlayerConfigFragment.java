@@ -78,6 +78,8 @@ public class PlayerConfigFragment extends PreferenceFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A capture or crop may still be pending when the screen is recreated.
+		if (savedInstanceState != null) newImage = savedInstanceState.getParcelable("newImage");
 		Scorekeeper app = (Scorekeeper) getActivity().getApplication();
 		playerDao = app.getDaoSession().getPlayerDao();
 		modelUtils = new ModelUtils(getActivity(), app.getDaoSession());
@@ -94,6 +96,12 @@ public class PlayerConfigFragment extends PreferenceFragment {
 		addPreferencesFromResource(R.xml.preferences_player);
 		bindPrefsWithPlayer();
 		setHasOptionsMenu(true);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("newImage", newImage);
 	}
 
 	@Override

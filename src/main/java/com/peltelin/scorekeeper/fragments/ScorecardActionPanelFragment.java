@@ -220,7 +220,8 @@ public class ScorecardActionPanelFragment extends Fragment {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    showLongPressTutorial();
+                    // The screen may have been left in the meantime.
+                    if (isAdded()) showLongPressTutorial();
                 }
             }, 500);
         }
@@ -245,14 +246,15 @@ public class ScorecardActionPanelFragment extends Fragment {
     }
 
     private void showChangeScoreButtonDialog(final int index, final ScoreButton btn) {
-        // The signed input type lets a score button hold a negative value. Empty input leaves the
-        // button unchanged.
+        // The signed input type lets a score button hold a negative value. Input that is no int,
+        // such as an empty field, a lone minus sign or an over-long number, leaves the button
+        // unchanged.
         final DialogEditTextFragment dialog = DialogEditTextFragment.newInstance("Change Button Value", null, Integer.toString(btn.getValue()), InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
         dialog.setListener(new DialogEditTextFragment.OnValueChangeListener() {
             @Override
             public void onValueChange(String newValue) {
-                if (newValue.length() != 0) {
-                    int value = Integer.parseInt(newValue);
+                Integer value = StaticUtils.defaultStringToInt(newValue, null);
+                if (value != null) {
                     btn.setValue(value);
                     mListener.setScoreBtnValue(index, value);
                 }
@@ -271,11 +273,11 @@ public class ScorecardActionPanelFragment extends Fragment {
         dialog.setListener(new DialogEditTextFragment.OnValueChangeListener() {
             @Override
             public void onValueChange(String newValue) {
-                if (newValue.length() != 0) {
+                Integer value = StaticUtils.defaultStringToInt(newValue, null);
+                if (value != null) {
                     // This input type has no sign flag, so the amount is entered as a positive
                     // number and negated here. The stored custom value stays positive, so entering
                     // 5 records -5.
-                    int value = Integer.parseInt(newValue);
                     mListener.setCustomDecreaseValue(value);
                     scoreAction(value * -1);
                 }
@@ -294,8 +296,8 @@ public class ScorecardActionPanelFragment extends Fragment {
         dialog.setListener(new DialogEditTextFragment.OnValueChangeListener() {
             @Override
             public void onValueChange(String newValue) {
-                if (newValue.length() != 0) {
-                    int value = Integer.parseInt(newValue);
+                Integer value = StaticUtils.defaultStringToInt(newValue, null);
+                if (value != null) {
                     mListener.setCustomIncreaseValue(value);
                     scoreAction(value);
                 }

@@ -3,6 +3,7 @@ package com.peltelin.scorekeeper.fragments;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Fragment;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -14,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.peltelin.scorekeeper.R;
 import com.peltelin.scorekeeper.adapters.ScorecardParticipantAdapter;
@@ -57,12 +59,17 @@ public class ScorecardSummaryFragment extends Fragment {
         rulesLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // A null or empty link shows a dialog instead of starting a view intent.
+                // A null or empty link shows a dialog instead of starting a view intent. A toast
+                // shows when no app handles the link.
                 if (rulesURI != null && rulesURI.length() > 0) {
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     i.setData(Uri.parse(rulesURI));
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(getActivity(), R.string.error_rules_link, Toast.LENGTH_SHORT).show();
+                    }
                 }
                 else {
                     DialogFragment dialog = DialogMissingRulesFragment.newInstance(scorecardView.getTitle());

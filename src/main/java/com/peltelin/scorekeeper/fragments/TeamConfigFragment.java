@@ -86,6 +86,8 @@ public class TeamConfigFragment extends PreferenceFragment {
      @Override
      public void onCreate(Bundle savedInstanceState) {
          super.onCreate(savedInstanceState);
+         // A capture or crop may still be pending when the screen is recreated.
+         if (savedInstanceState != null) newImage = savedInstanceState.getParcelable("newImage");
 
          Scorekeeper app = (Scorekeeper) getActivity().getApplication();
          teamDao = app.getDaoSession().getTeamDao();
@@ -110,6 +112,12 @@ public class TeamConfigFragment extends PreferenceFragment {
          // Delete menu option is found in the action bar
          setHasOptionsMenu(true);
      }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("newImage", newImage);
+    }
 
     @Override
     public void onAttach(Activity context) {

@@ -259,12 +259,13 @@ public class TimerFragment extends Fragment implements GameTimerService.GameTime
                         if(secString.length() == 0)
                             secString = "0";
 
-                        int mins = Integer.parseInt(minString);
-                        int secs = Integer.parseInt(secString);
+                        Integer mins = StaticUtils.defaultStringToInt(minString, null);
+                        Integer secs = StaticUtils.defaultStringToInt(secString, null);
 
 
-                        // If the service is not bound, the entered time is dropped.
-                        if(gameTimerService != null)
+                        // If the service is not bound, or a field holds a number too long for an
+                        // int, the entered time is dropped.
+                        if(gameTimerService != null && mins != null && secs != null)
                             gameTimerService.setResetTime(mins, secs);
                     }
                 })

@@ -413,6 +413,7 @@ public class Scorecard implements ScorecardView {
         rankedParticipants = new ArrayList<>(participants);
         participantComments.clear();
         scores.clear();
+        scoreHistory.clear();
         for (Participant p : participants) {
             scoreHistory.put(p.getId(), new ArrayList<ScoreHistoryItem>());
         }
@@ -535,7 +536,7 @@ public class Scorecard implements ScorecardView {
     /**
      * An ending score below the starting score means lowest wins. For example, 501 down to 0 is
      * reversed, and equal scores are not. With no ending score the game type's setting is used,
-     * which needs gameType to be non-null. This method does not re-rank.
+     * which needs gameType to be non-null. The participants are then ranked by the new order.
      */
     private void adjustReversedScoring() {
         if (endingScore == null) {
@@ -545,6 +546,7 @@ public class Scorecard implements ScorecardView {
         } else {
             isReversed = true;
         }
+        rankParticipants();
     }
 
     /**

@@ -68,8 +68,9 @@ public class GameTimerService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         // The stop action in the notification sends ACTION_STOP; any other start command starts or
-        // restarts the countdown.
-        String action = intent.getStringExtra(ACTION_KEY);
+        // restarts the countdown, as does the system's restart of this sticky service, which
+        // comes with no intent.
+        String action = intent == null ? null : intent.getStringExtra(ACTION_KEY);
         if (action != null && action.equals(ACTION_STOP))
             stopTimer();
         else
@@ -132,8 +133,10 @@ public class GameTimerService extends Service {
      */
     public void stopTimer() {
         if (timer != null) {
-            if (observer != null)
-                observer.onRunningStatusChange(false);
+            // Read once, as the screen may unset the listener from the main thread meanwhile.
+            GameTimerListener listener = observer;
+            if (listener != null)
+                listener.onRunningStatusChange(false);
             updateNotification(0);
             timer.cancel();
             timer = null;
@@ -158,8 +161,10 @@ public class GameTimerService extends Service {
     }
 
     private void startTimer() {
-        // Cancels any running task so only one task decrements timeLeft.
-        stopTimer();
+        // Cancels any running task so only one task decrements timeLeft. The service keeps
+        // running, so stopTimer, which stops it, is not used here.
+        if (timer != null)
+            timer.cancel();
         if (observer != null)
             observer.onRunningStatusChange(true);
         timer = new Timer();
@@ -177,10 +182,12 @@ public class GameTimerService extends Service {
                 timeLeft = Math.max(timeLeft - 20, 0);
                 boolean onSecond = timeLeft % 1000 == 0;
                 int secondsLeft = getSecondsLeft();
-                if (observer != null) {
-                    observer.onProgressChange(getProgress());
+                // Read once, as the screen may unset the listener from the main thread meanwhile.
+                GameTimerListener listener = observer;
+                if (listener != null) {
+                    listener.onProgressChange(getProgress());
                     if (onSecond)
-                        observer.onTimeChange(secondsLeft);
+                        listener.onTimeChange(secondsLeft);
                 }
                 if (onSecond) {
                     updateNotification(secondsLeft);

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -85,7 +86,14 @@ public class NewGameActivityTest {
         idle();
 
         TextView ending = newGame.findViewById(R.id.endingScore);
-        assertEquals("0", ((TextView) newGame.findViewById(R.id.startingScore)).getText().toString());
+        TextView starting = newGame.findViewById(R.id.startingScore);
+        assertEquals("0", starting.getText().toString());
+        assertEquals("20", ending.getText().toString());
+        newGame.findViewById(R.id.startingScoreContainer).performClick();
+        answer("99999999999");
+        assertEquals("0", starting.getText().toString());
+        newGame.findViewById(R.id.endingScoreContainer).performClick();
+        answer("99999999999");
         assertEquals("20", ending.getText().toString());
         newGame.findViewById(R.id.endingScoreContainer).performClick();
         answer("");
@@ -117,14 +125,23 @@ public class NewGameActivityTest {
 
     @Test
     public void aTeamGamePicksTeams() {
+        GameType to20 = app.getDaoSession().getGameTypeDao().loadAll().get(0);
+        to20.setRulesLink("http://example.org/rules");
+        app.getDaoSession().getGameTypeDao().update(to20);
+        shadowOf(app).checkActivities(true); // no browser is installed
         NewGameActivity newGame = startFromMenu(R.id.newTeamGameBtn);
         RecyclerView teams = shownList(newGame);
         row(teams, R.id.name, "Anns").performClick();
         View proceed = newGame.findViewById(R.id.proceedButton);
         proceed.performClick();
         idle();
+        newGame.findViewById(R.id.rulesLink).performClick();
+        assertEquals("No app can open the rules link", ShadowToast.getTextOfLatestToast());
         proceed.performClick();
-        follow(newGame, ScorecardActivity.class);
+        ScorecardActivity scorecard = follow(newGame, ScorecardActivity.class).get();
+        ShadowToast.reset();
+        scorecard.findViewById(R.id.rulesLink).performClick();
+        assertEquals("No app can open the rules link", ShadowToast.getTextOfLatestToast());
         assertTrue(app.getScorecard().isTeamGame());
         assertEquals("Anns", app.getScorecard().getParticipant(0).getName());
     }

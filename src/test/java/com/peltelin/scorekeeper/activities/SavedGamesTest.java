@@ -3,6 +3,7 @@ package com.peltelin.scorekeeper.activities;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.peltelin.scorekeeper.Games;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -127,5 +129,30 @@ public class SavedGamesTest {
         assertEquals(keep, session.getSavedScorecardDao().count());
         assertNull(saved(oldest));
         assertFalse(file(oldest).exists());
+    }
+
+    @Test
+    public void aGameTooLongToSaveKeepsItsLastSave() throws Exception {
+        ActivityController<ScorecardActivity> screen = ScorecardActivityTest.open(0, null, player("Ann"));
+        String fileName = app.getScorecard().getFileName();
+        screen.pause().resume();
+        View plusOne = screen.get().findViewById(R.id.scoreBtn3);
+        while (app.getScorecard().toJSON().length() <= 65535) {
+            plusOne.performClick();
+        }
+        screen.pause();
+        assertEquals(0, app.loadScorecard(fileName).getScoreSubmissionCount());
+    }
+
+    @Test
+    public void anUnreadableSavedGameIsListedAsSuch() throws Exception {
+        ActivityController<ScorecardActivity> screen = ScorecardActivityTest.open(0, null, player("Ann"));
+        String fileName = app.getScorecard().getFileName();
+        screen.pause().stop().destroy();
+        new FileOutputStream(file(fileName)).close();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(Arrays.asList("The scorecard could not be loaded"),
+                column((RecyclerView) main.findViewById(R.id.ongoingRecycler), R.id.gameTitle));
     }
 }

@@ -3,6 +3,7 @@ package com.peltelin.scorekeeper.activities;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
@@ -29,7 +30,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static com.peltelin.scorekeeper.Games.player;
 import static com.peltelin.scorekeeper.UserActions.answer;
@@ -38,6 +41,7 @@ import static com.peltelin.scorekeeper.UserActions.field;
 import static com.peltelin.scorekeeper.UserActions.find;
 import static com.peltelin.scorekeeper.UserActions.follow;
 import static com.peltelin.scorekeeper.UserActions.idle;
+import static com.peltelin.scorekeeper.UserActions.layout;
 import static com.peltelin.scorekeeper.UserActions.press;
 import static com.peltelin.scorekeeper.UserActions.row;
 import static org.junit.Assert.assertEquals;
@@ -65,6 +69,16 @@ public class ScorecardActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The colour of the place badge in each row of the list. */
+    private static List<Integer> badges(RecyclerView list) {
+        List<Integer> colours = new ArrayList<>();
+        for (int i = 0; i < layout(list).getChildCount(); i++) {
+            View badge = list.getChildAt(i).findViewById(R.id.placeText);
+            colours.add(((GradientDrawable) badge.getBackground()).getColor().getDefaultColor());
+        }
+        return colours;
+    }
+
     /** Picks an item of the scorecard's drawer. */
     static void nav(ScorecardActivity activity, int item) {
         activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(item));
@@ -90,10 +104,14 @@ public class ScorecardActivityTest {
         assertEquals("Ann", text(activity, R.id.partName));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.scoreDelta).getVisibility());
         assertEquals(Arrays.asList("1st", "2nd"), column(standings, R.id.placeText));
+        assertEquals(Arrays.asList(app.getColor(R.color.greenDark), app.getColor(R.color.redDark)), badges(standings));
 
         ScoreButton plusOne = activity.findViewById(R.id.scoreBtn3);
         plusOne.performLongClick();
         answer("7");
+        assertEquals("+7", plusOne.getText().toString());
+        plusOne.performLongClick();
+        answer("-");
         assertEquals("+7", plusOne.getText().toString());
         plusOne.performClick();
         assertEquals(7, game.getParticipantScore(ann));
@@ -105,6 +123,9 @@ public class ScorecardActivityTest {
         answer("a close one");
         assertEquals("a close one", game.getComments());
 
+        activity.findViewById(R.id.plusCustom).performClick();
+        answer("99999999999");
+        assertEquals("7", text(activity, R.id.partScore));
         activity.findViewById(R.id.plusCustom).performClick();
         answer("13");
         assertEquals("20", text(activity, R.id.partScore));
@@ -146,6 +167,8 @@ public class ScorecardActivityTest {
         TextView title = ShadowDialog.getLatestDialog().findViewById(android.support.v7.appcompat.R.id.alertTitle);
         assertEquals("Leaving the game", title.getText().toString());
         press(DialogInterface.BUTTON_POSITIVE); // end the game
+        RecyclerView runnersUp = ShadowDialog.getLatestDialog().findViewById(R.id.recycler);
+        assertEquals(Arrays.asList(app.getColor(R.color.greenDark), app.getColor(R.color.redDark)), badges(runnersUp));
         assertEquals(1, (int) session.getPlayerDao().load(ann.getId()).getTies());
         assertEquals(1, (int) session.getPlayerDao().load(bob.getId()).getTies());
         assertEquals(1, (int) session.getPlayerDao().load(cy.getId()).getLosses());
@@ -208,6 +231,18 @@ public class ScorecardActivityTest {
         assertEquals(3, game.getParticipantCount());
         assertEquals(5, game.getParticipantScore(ann));
         assertEquals("New player", game.getParticipant(2).getName());
+    }
+
+    @Test
+    public void leavingAtOnceLeavesTheTipForLater() {
+        Scorecard scorecard = Games.scorecard(0, null, player("Ann"));
+        app.setScorecard(scorecard);
+        Intent intent = new Intent(app, ScorecardActivity.class).putExtra("scorecard", scorecard.getFileName());
+        Robolectric.buildActivity(ScorecardActivity.class, intent).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        ScorecardActivity next = open(0, null, player("Bob")).get();
+        assertEquals(View.VISIBLE, find(next.getWindow().getDecorView(), ShowcaseView.class).getVisibility());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.peltelin.scorekeeper.activities;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.preference.EditTextPreference;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -30,9 +32,12 @@ import static com.peltelin.scorekeeper.UserActions.enter;
 import static com.peltelin.scorekeeper.UserActions.field;
 import static com.peltelin.scorekeeper.UserActions.follow;
 import static com.peltelin.scorekeeper.UserActions.idle;
+import static com.peltelin.scorekeeper.UserActions.installCamera;
 import static com.peltelin.scorekeeper.UserActions.press;
 import static com.peltelin.scorekeeper.UserActions.row;
+import static com.peltelin.scorekeeper.UserActions.takePhoto;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,10 +48,11 @@ public class TeamListActivityTest {
     }
 
     @Test
-    public void teamMembersAreChosenFromThePlayerList() {
+    public void teamMembersAreChosenFromThePlayerList() throws Exception {
         Scorekeeper app = (Scorekeeper) RuntimeEnvironment.getApplication();
         DaoSession session = app.getDaoSession();
         Player ann = Games.player("Ann");
+        installCamera();
 
         ActivityController<TeamListActivity> listScreen = Robolectric.buildActivity(TeamListActivity.class).setup();
         listScreen.pause().stop();
@@ -55,6 +61,8 @@ public class TeamListActivityTest {
         TeamActivity team = editor.get();
         assertEquals("New team", ((Toolbar) team.findViewById(R.id.toolbar)).getTitle());
         enter((EditTextPreference) prefs(team).findPreference("name"), "Reds");
+        takePhoto(editor, Activity.RESULT_OK);
+        team = editor.get();
 
         Preference players = prefs(team).findPreference("players");
         assertEquals("No members", players.getSummary());
@@ -96,6 +104,7 @@ public class TeamListActivityTest {
         row(teams, 0).performClick();
         TeamActivity reds = follow(listScreen.get(), TeamActivity.class).get();
         assertEquals("Cy", prefs(reds).findPreference("players").getSummary());
+        assertTrue(new File(session.getTeamDao().loadAll().get(0).getImage()).exists());
         shadowOf(reds).clickMenuItem(R.id.delete);
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, session.getTeamDao().count());

@@ -83,6 +83,8 @@ public class TimerActivityTest {
         assertEquals("03:00", time(activity));
         setTimer(activity, "", "3");
         assertEquals("00:03", time(activity));
+        setTimer(activity, "99999999999", "");
+        assertEquals("00:03", time(activity));
 
         activity.findViewById(R.id.mute).performClick();
         idle();
@@ -92,11 +94,14 @@ public class TimerActivityTest {
         assertEquals(R.drawable.ic_volume_on_grey_24dp, icon(activity, R.id.mute));
 
         activity.findViewById(R.id.playPause).performClick();
+        activity.findViewById(R.id.playPause).performClick(); // a second tap before the service starts
         deliverStartCommand();
         assertEquals(R.drawable.ic_pause_white_24dp, icon(activity, R.id.playPause));
         Notification notification = shadowOf(service.get()).getLastForegroundNotification();
         assertEquals("00:03 remaining", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("Stop", notification.actions[0].title.toString());
+        service.startCommand(0, 2); // the second tap's command
+        assertFalse(shadowOf(service.get()).isStoppedBySelf());
 
         activity.findViewById(R.id.playPause).performClick();
         idle();
@@ -117,6 +122,9 @@ public class TimerActivityTest {
         idle();
         assertEquals("00:03", time(activity));
         assertTrue(activity.findViewById(R.id.playPause).isClickable());
+        service.get().onStartCommand(null, 0, 3); // the system restarts the sticky service
+        assertTrue(service.get().isRunning());
+        service.get().stopTimer();
 
         screen.pause().stop().destroy();
         activity = openTimer().get();

@@ -53,6 +53,7 @@ public class ScorecardTest {
         assertTrue("without an ending score the game type decides", game.isReversed());
         game.setEndingScore(501);
         assertFalse(game.isReversed());
+        assertEquals(a, game.getRankedParticipant(0));
     }
 
     @Test
@@ -86,6 +87,9 @@ public class ScorecardTest {
         assertEquals(6, game.getParticipantScore(c));
         assertEquals("the active one is still C", c, game.getActiveParticipant());
         assertEquals(0, game.getParticipantScore(d));
+
+        game.setParticipants(new ArrayList<Participant>(Arrays.asList(a)));
+        assertTrue("a new list starts without history", game.getAllHistory().isEmpty());
     }
 
     @Test
