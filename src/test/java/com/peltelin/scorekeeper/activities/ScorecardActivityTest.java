@@ -54,12 +54,17 @@ public class ScorecardActivityTest {
     private final Scorekeeper app = Games.app();
     private final DaoSession session = app.getDaoSession();
 
-    /** Opens a scorecard the way NewGameActivity hands it over. */
-    static ActivityController<ScorecardActivity> open(int start, Integer end, Participant... participants) {
+    /** Hands a new scorecard over the way NewGameActivity does, and starts its screen. */
+    private static ActivityController<ScorecardActivity> handOver(int start, Integer end, Participant... participants) {
         Scorecard scorecard = Games.scorecard(start, end, participants);
         Games.app().setScorecard(scorecard);
         Intent intent = new Intent(Games.app(), ScorecardActivity.class).putExtra("scorecard", scorecard.getFileName());
-        ActivityController<ScorecardActivity> controller = Robolectric.buildActivity(ScorecardActivity.class, intent).setup();
+        return Robolectric.buildActivity(ScorecardActivity.class, intent).setup();
+    }
+
+    /** Opens a scorecard and lets it settle. */
+    static ActivityController<ScorecardActivity> open(int start, Integer end, Participant... participants) {
+        ActivityController<ScorecardActivity> controller = handOver(start, end, participants);
         // The long-press tip comes half a second after the screen opens
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return controller;
@@ -235,10 +240,7 @@ public class ScorecardActivityTest {
 
     @Test
     public void leavingAtOnceLeavesTheTipForLater() {
-        Scorecard scorecard = Games.scorecard(0, null, player("Ann"));
-        app.setScorecard(scorecard);
-        Intent intent = new Intent(app, ScorecardActivity.class).putExtra("scorecard", scorecard.getFileName());
-        Robolectric.buildActivity(ScorecardActivity.class, intent).setup().pause().stop().destroy();
+        handOver(0, null, player("Ann")).pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         ScorecardActivity next = open(0, null, player("Bob")).get();
