@@ -40,7 +40,7 @@ public class DiceRollerActivity extends Activity implements SensorEventListener,
      * shake animation ends.
      */
     private SparseArray<Boolean> rollingDice = new SparseArray<>();
-    private Handler mHanlder = new Handler();
+    private Handler mHandler = new Handler();
     private Random myRandom = new Random();
     private RecyclerView recyclerView;
     private DiceViewAdapter mAdapter;
@@ -48,13 +48,13 @@ public class DiceRollerActivity extends Activity implements SensorEventListener,
     private Scorekeeper app;
     private View rollAllBtn;
 
-    // ----------- Accelerator stuff -------------
+    // ----------- Accelerometer -------------
     private SensorManager mySensorManager;
     private Sensor myAccelerometer;
     private float accelLastX;
     private float accelLastY;
     private float accelLastZ;
-    private boolean acceleratorInitialized;
+    private boolean accelerometerInitialized;
     /**
      * Accelerometer readings are in m/s². A change on one axis below NOISE counts as jitter. A
      * shake is when the summed change between two readings exceeds shakeThreshold.
@@ -172,9 +172,9 @@ public class DiceRollerActivity extends Activity implements SensorEventListener,
         float z = se.values[2];
         // The first reading after resume only sets the baseline, so stale values cannot trigger a
         // roll.
-        if (!acceleratorInitialized)
+        if (!accelerometerInitialized)
         {
-            acceleratorInitialized = true;
+            accelerometerInitialized = true;
             accelLastX = x;
             accelLastY = y;
             accelLastZ = z;
@@ -306,7 +306,7 @@ public class DiceRollerActivity extends Activity implements SensorEventListener,
 
                     holder.value.setText(Integer.toString(newVal));
                     // Posts the next frame 50 ms later until endTime has passed.
-                    mHanlder.postDelayed(this, 50);
+                    mHandler.postDelayed(this, 50);
                 }else{
                     try {
                         // The final text comes from the state, not from the last random flicker
@@ -318,7 +318,7 @@ public class DiceRollerActivity extends Activity implements SensorEventListener,
                 }
             }
         };
-        mHanlder.post(r);
+        mHandler.post(r);
     }
 
     private void initAddButtons(){
@@ -389,7 +389,7 @@ public class DiceRollerActivity extends Activity implements SensorEventListener,
         super.onResume();
         // Clears the baseline so the first reading after resume is not compared against old
         // values.
-        acceleratorInitialized = false;
+        accelerometerInitialized = false;
         mySensorManager.registerListener(this, myAccelerometer, SensorManager.SENSOR_DELAY_GAME);
     }
 

@@ -73,7 +73,7 @@ public class GameTypeListActivity extends Activity implements AbstractMultiSelec
 				DialogConfirmDeleteFragment confirm =
 					DialogConfirmDeleteFragment.newInstance((String)mActionMode.getTitle());
 
-				confirm.setLisener(new DialogConfirmDeleteFragment.ConfirmDeleteListener()
+				confirm.setListener(new DialogConfirmDeleteFragment.ConfirmDeleteListener()
 				{
 					@Override
 					public void deleteConfirmed(){

@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // The delete happens only when the dialog confirms. The lists are then reloaded so
                 // the removed card disappears at once.
                 DialogConfirmDeleteFragment deleteFragment = DialogConfirmDeleteFragment.newInstance(getString(R.string.scorecard));
-                deleteFragment.setLisener(new DialogConfirmDeleteFragment.ConfirmDeleteListener() {
+                deleteFragment.setListener(new DialogConfirmDeleteFragment.ConfirmDeleteListener() {
                     @Override
                     public void deleteConfirmed() {
                         scorekeeper.deleteScorecard(scorecard.getFileName());

@@ -81,7 +81,7 @@ public class PlayerListActivity extends Activity
                 // confirmation.
                 final DialogConfirmDeleteFragment confirm = DialogConfirmDeleteFragment
                         .newInstance((String)mActionMode.getTitle());
-                confirm.setLisener(new DialogConfirmDeleteFragment.ConfirmDeleteListener() {
+                confirm.setListener(new DialogConfirmDeleteFragment.ConfirmDeleteListener() {
                     @Override
                     public void deleteConfirmed() {
                         // Selected IDs must be read before mActionMode.finish(), because ending

@@ -837,7 +837,7 @@ public class ScorecardActivity extends AppCompatActivity
         // Use the confirm modal
         DialogConfirmDeleteFragment confirmDeleteFragment = DialogConfirmDeleteFragment
                 .newInstance(getString(R.string.scorecard_score_history));
-        confirmDeleteFragment.setLisener(new DialogConfirmDeleteFragment.ConfirmDeleteListener() {
+        confirmDeleteFragment.setListener(new DialogConfirmDeleteFragment.ConfirmDeleteListener() {
             @Override
             public void deleteConfirmed() {
                 // Remove the item

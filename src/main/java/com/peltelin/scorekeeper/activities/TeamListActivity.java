@@ -60,7 +60,7 @@ public class TeamListActivity extends Activity implements AbstractMultiSelectLis
                 // teams will be deleted.
                 DialogConfirmDeleteFragment confirm = DialogConfirmDeleteFragment
                         .newInstance((String) mActionMode.getTitle());
-                confirm.setLisener(new DialogConfirmDeleteFragment.ConfirmDeleteListener() {
+                confirm.setListener(new DialogConfirmDeleteFragment.ConfirmDeleteListener() {
                     @Override
                     public void deleteConfirmed() {
                         modelUtils.deleteTeams(mTeamListFragment.getSelectedItemIDs());

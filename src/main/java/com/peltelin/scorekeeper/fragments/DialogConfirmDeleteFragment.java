@@ -17,7 +17,7 @@ public class DialogConfirmDeleteFragment extends DialogFragment {
     private static final String ARGS_ENTITY_LABEL = "entityLabel";
 
     /**
-     * This is set only through setLisener. When none is set, the null check below makes the delete
+     * This is set only through setListener. When none is set, the null check below makes the delete
      * button just close the dialog.
      */
     private ConfirmDeleteListener mListener = null;
@@ -63,7 +63,7 @@ public class DialogConfirmDeleteFragment extends DialogFragment {
         return builder.create();
     }
 
-    public void setLisener(ConfirmDeleteListener listener) {
+    public void setListener(ConfirmDeleteListener listener) {
         mListener = listener;
     }
 

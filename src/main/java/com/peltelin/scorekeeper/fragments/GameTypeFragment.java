@@ -54,7 +54,7 @@ public class GameTypeFragment extends PreferenceFragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if(item.getItemId() == R.id.delete) {
 			DialogConfirmDeleteFragment confirm = DialogConfirmDeleteFragment.newInstance(config.getTitle());
-			confirm.setLisener(new DialogConfirmDeleteFragment.ConfirmDeleteListener() {
+			confirm.setListener(new DialogConfirmDeleteFragment.ConfirmDeleteListener() {
 				@Override
 				public void deleteConfirmed() {
 					modelUtils.deleteGameType(config);

@@ -114,7 +114,7 @@ public class PlayerConfigFragment extends PreferenceFragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if(item.getItemId() == R.id.delete) {
 			DialogConfirmDeleteFragment confirm = DialogConfirmDeleteFragment.newInstance(player.getName());
-			confirm.setLisener(new DialogConfirmDeleteFragment.ConfirmDeleteListener() {
+			confirm.setListener(new DialogConfirmDeleteFragment.ConfirmDeleteListener() {
 				@Override
 				public void deleteConfirmed() {
 					modelUtils.deletePlayer(player);

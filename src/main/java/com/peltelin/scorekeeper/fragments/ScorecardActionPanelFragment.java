@@ -341,9 +341,9 @@ public class ScorecardActionPanelFragment extends Fragment {
 
         mListener.scoreAction(value);
 
-        showScoreDetla();
+        showScoreDelta();
     }
-    private void showScoreDetla() {
+    private void showScoreDelta() {
         scoreDelta.setVisibility(View.VISIBLE);
         // Positive values get an explicit plus, negatives carry their own minus, and zero shows as
         // (0). For example, -4 becomes "(-4)".

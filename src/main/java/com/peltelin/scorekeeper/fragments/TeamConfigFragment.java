@@ -141,7 +141,7 @@ public class TeamConfigFragment extends PreferenceFragment {
         if (item.getItemId() == R.id.delete) {
             DialogConfirmDeleteFragment confirm = DialogConfirmDeleteFragment.newInstance(team.getName());
 
-            confirm.setLisener(new DialogConfirmDeleteFragment.ConfirmDeleteListener() {
+            confirm.setListener(new DialogConfirmDeleteFragment.ConfirmDeleteListener() {
                 @Override
                 public void deleteConfirmed() {
                     // Set this guy to null so it doesn't get stored when we pause.

@@ -57,7 +57,7 @@ public class TimerFragment extends Fragment implements GameTimerService.GameTime
      * The fragment becomes the service's listener as soon as the binding connects. Until then
      * gameTimerService is null and the buttons do nothing.
      */
-    private ServiceConnection serverConn = new ServiceConnection() {
+    private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             gameTimerService = ((GameTimerService.TimerBinder) iBinder).getService();
@@ -94,7 +94,7 @@ public class TimerFragment extends Fragment implements GameTimerService.GameTime
         Intent timerIntent = new Intent(getActivity(), GameTimerService.class);
         // Bound in onStart and unbound in onStop. BIND_AUTO_CREATE creates the service if it is
         // not already running.
-        getActivity().bindService(timerIntent, serverConn, Context.BIND_AUTO_CREATE);
+        getActivity().bindService(timerIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         super.onStart();
     }
 
@@ -108,7 +108,7 @@ public class TimerFragment extends Fragment implements GameTimerService.GameTime
             gameTimerService.unsetListener();
         // The listener is removed before unbinding so the service stops calling back into a
         // fragment that is no longer visible.
-        getActivity().unbindService(serverConn);
+        getActivity().unbindService(serviceConnection);
         // Cleared so the click handlers ignore input until the next bind.
         gameTimerService = null;
         super.onStop();

@@ -96,7 +96,7 @@ public abstract class StaticUtils {
             // numString must be non-null. " 42 " gives 42, while "4.2" or a value outside the int
             // range gives defaultVal.
             toReturn = Integer.parseInt(numString.trim());
-        } catch (NumberFormatException rune) {
+        } catch (NumberFormatException e) {
             toReturn = defaultVal;
         }
         return toReturn;
