@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (validateScorecard(scorecard)) {
                     scorekeeper.setScorecard(scorecard);
                     Intent scorecardIntent = new Intent(MainActivity.this, ScorecardActivity.class);
-                    scorecardIntent.putExtra("scorecard", scorecard.getFileName());
+                    scorecardIntent.putExtra(ScorecardActivity.INTENT_SCORECARD_KEY, scorecard.getFileName());
                     MainActivity.this.startActivity(scorecardIntent);
                 }
             }

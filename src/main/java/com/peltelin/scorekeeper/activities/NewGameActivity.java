@@ -175,21 +175,21 @@ public class NewGameActivity extends Activity
                     case STATE_SELECTING_GAME_TYPE:
                         newEntityId = modelUtils.newGameType();
                         addIntent = new Intent(NewGameActivity.this, GameTypeActivity.class);
-                        addIntent.putExtra("id", newEntityId);
-                        addIntent.putExtra("isNew", true);
+                        addIntent.putExtra(GameTypeActivity.INTENT_GAMETYPE_ID_KEY, newEntityId);
+                        addIntent.putExtra(GameTypeActivity.INTENT_IS_NEW, true);
                         startActivityForResult(addIntent, 1);
                         break;
                     case STATE_SELECTING_PARTICIPANTS:
                         if (newScorecard.isTeamGame()) {
                             newEntityId = modelUtils.newTeam();
                             addIntent = new Intent(NewGameActivity.this, TeamActivity.class);
-                            addIntent.putExtra("id", newEntityId);
-                            addIntent.putExtra("isNew", true);
+                            addIntent.putExtra(TeamActivity.INTENT_TEAM_ID_KEY, newEntityId);
+                            addIntent.putExtra(TeamActivity.INTENT_IS_NEW, true);
                         } else {
                             newEntityId = modelUtils.newPlayer();
                             addIntent = new Intent(NewGameActivity.this, PlayerActivity.class);
                             addIntent.putExtra("id", newEntityId);
-                            addIntent.putExtra("isNew", true);
+                            addIntent.putExtra(PlayerActivity.INTENT_IS_NEW, true);
                         }
                         startActivityForResult(addIntent, 2);
                         break;
@@ -222,7 +222,7 @@ public class NewGameActivity extends Activity
                         // stack.
                         app.setScorecard(newScorecard);
                         Intent scorecardIntent = new Intent(NewGameActivity.this, ScorecardActivity.class);
-                        scorecardIntent.putExtra("scorecard", newScorecard.getFileName());
+                        scorecardIntent.putExtra(ScorecardActivity.INTENT_SCORECARD_KEY, newScorecard.getFileName());
                         scorecardIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         finish();
                         startActivity(scorecardIntent);

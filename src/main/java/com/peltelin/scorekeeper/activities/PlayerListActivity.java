@@ -116,7 +116,7 @@ public class PlayerListActivity extends Activity
                 final long newPlayerId = modelUtils.newPlayer();
                 final Intent addIntent = new Intent(PlayerListActivity.this, PlayerActivity.class);
                 addIntent.putExtra("id", newPlayerId);
-                addIntent.putExtra("isNew", true);
+                addIntent.putExtra(PlayerActivity.INTENT_IS_NEW, true);
                 PlayerListActivity.this.startActivity(addIntent);
             }
         });

@@ -164,14 +164,14 @@ public class ScorecardActivity extends AppCompatActivity
                     // Create a new team to add
                     long newTeamId = scorekeeper.getModelUtils().newTeam();
                     addIntent = new Intent(ScorecardActivity.this, TeamActivity.class);
-                    addIntent.putExtra("id", newTeamId);
-                    addIntent.putExtra("isNew", true);
+                    addIntent.putExtra(TeamActivity.INTENT_TEAM_ID_KEY, newTeamId);
+                    addIntent.putExtra(TeamActivity.INTENT_IS_NEW, true);
                 }else{
                     // Create a new player to add
                     long newPlayerId = scorekeeper.getModelUtils().newPlayer();
                     addIntent = new Intent(ScorecardActivity.this, PlayerActivity.class);
                     addIntent.putExtra("id", newPlayerId);
-                    addIntent.putExtra("isNew", true);
+                    addIntent.putExtra(PlayerActivity.INTENT_IS_NEW, true);
                 }
 
                 startActivity(addIntent);
@@ -236,7 +236,7 @@ public class ScorecardActivity extends AppCompatActivity
             // UTFDataFormatException, an IOException, which is caught below. It is thrown before
             // the file is opened, so the file keeps its last save, and the database entry is then
             // not updated either.
-            File dir = getDir("scorecards", Context.MODE_PRIVATE);
+            File dir = getDir(Scorekeeper.FILE_SCORECARD_SAVE_DIR, Context.MODE_PRIVATE);
             File outFile = new File(dir, mState.getFileName());
             ByteArrayOutputStream encoded = new ByteArrayOutputStream();
             new DataOutputStream(encoded).writeUTF(mState.toJSON());

@@ -95,7 +95,7 @@ public abstract class AbstractMultiSelectListFragment extends Fragment {
 		RecyclerView view = (RecyclerView) inflater.inflate(getFragmentLayoutResource(), container, false);
 
 		view.setLayoutManager(new LinearLayoutManager(view.getContext()));
-		view.addItemDecoration(new DividerItemDecoration(view.getContext(), 1));
+		view.addItemDecoration(new DividerItemDecoration(view.getContext(), LinearLayoutManager.VERTICAL));
 		mView = view;
 		return view;
 	}

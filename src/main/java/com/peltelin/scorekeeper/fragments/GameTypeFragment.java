@@ -12,6 +12,7 @@ import android.view.MenuItem;
 
 import com.peltelin.scorekeeper.R;
 import com.peltelin.scorekeeper.Scorekeeper;
+import com.peltelin.scorekeeper.activities.GameTypeActivity;
 import com.peltelin.scorekeeper.models.GameType;
 import com.peltelin.scorekeeper.models.GameTypeDao;
 import com.peltelin.scorekeeper.models.ModelUtils;
@@ -35,7 +36,7 @@ public class GameTypeFragment extends PreferenceFragment {
 		modelUtils =  new ModelUtils(getActivity(), app.getDaoSession());
 		// An intent without "id" falls back to -1, and bindPrefsWithGameType reads config straight
 		// away, so callers must pass the id of a stored game type.
-		long gameConfigId = getActivity().getIntent().getLongExtra("id", -1);
+		long gameConfigId = getActivity().getIntent().getLongExtra(GameTypeActivity.INTENT_GAMETYPE_ID_KEY, -1);
 		config = gtDao.load(gameConfigId);
 		// The preferences must be inflated before binding, because bindPrefsWithGameType looks
 		// each one up by key.

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.peltelin.scorekeeper.R;
 import com.peltelin.scorekeeper.Scorekeeper;
+import com.peltelin.scorekeeper.activities.TeamActivity;
 import com.peltelin.scorekeeper.models.ModelUtils;
 import com.peltelin.scorekeeper.models.Player;
 import com.peltelin.scorekeeper.models.PlayerDao;
@@ -97,7 +98,7 @@ public class TeamConfigFragment extends PreferenceFragment {
          // Restore the team object we're configuring.
          long teamId = (getArguments() != null)
                  ? getArguments().getLong("teamId")
-                 : getActivity().getIntent().getLongExtra("id", -1);
+                 : getActivity().getIntent().getLongExtra(TeamActivity.INTENT_TEAM_ID_KEY, -1);
          // Fragment arguments take priority over the activity's "id" extra; with neither present
          // the id is -1. The bind step below uses the loaded team directly, so the id must name a
          // stored team.

@@ -206,12 +206,12 @@ public class GameTimerService extends Service {
 
     private void updateNotification(int secondsLeft) {
         // Zero leaves the foreground state and removes the notification. Any other value posts or
-        // updates notification 1.
+        // updates the timer notification.
         if (secondsLeft == 0) stopForeground(true);
         else {
             notificationBuilder.setContentText(StaticUtils.secondsToTimeString(secondsLeft) + " " +
                     scorekeeper.getString(R.string.timer_remaining));
-            startForeground(1, notificationBuilder.build());
+            startForeground(Scorekeeper.NOTIFICATION_TIMER, notificationBuilder.build());
         }
     }
 
