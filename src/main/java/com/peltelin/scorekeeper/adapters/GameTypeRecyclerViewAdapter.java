@@ -55,7 +55,7 @@ public class GameTypeRecyclerViewAdapter extends AbstractAnimatedImageCheckAdapt
     }
 
     @Override
-    public void onBindNonEmptyViewHolder(RecyclerView.ViewHolder abstractHolder, int position, SelectMode mode) {
+    public void onBindNonEmptyViewHolder(RecyclerView.ViewHolder abstractHolder, int position, final SelectMode mode) {
         final ViewHolder holder = (ViewHolder) abstractHolder;
         final GameType gc = gameTypes.get(position);
 
@@ -64,8 +64,6 @@ public class GameTypeRecyclerViewAdapter extends AbstractAnimatedImageCheckAdapt
         // Applies the selection state without animation so recycled rows show their own item's
         // state.
         setViewBackground(holder, mFragment.isEntitySelected(gc.getId()));
-        // Captured for the click listener below.
-        final SelectMode mMode = mode;
 
         holder.view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -73,7 +71,7 @@ public class GameTypeRecyclerViewAdapter extends AbstractAnimatedImageCheckAdapt
                 if (mFragment != null) {
                     // In MODE_NO_CLICK a tap toggles the selection. In the other modes it is
                     // passed to the fragment.
-                    if (mMode != SelectMode.MODE_NO_CLICK) {
+                    if (mode != SelectMode.MODE_NO_CLICK) {
                         mFragment.clickEntity(gc.getId());
                     } else {
                         toggleEntity(holder, gc.getId());

@@ -144,7 +144,7 @@ public class ScorecardParticipantAdapter extends RecyclerView.Adapter<RecyclerVi
         // The score is looked up by list index, but the place is looked up by participant, so ties
         // and ordering come from the scorecard view.
         final int playerPos = scorecardView.getParticipantPosition(obj);
-        vHolder.position.setText(String.valueOf(StaticUtils.positionToString(playerPos)));
+        vHolder.position.setText(StaticUtils.positionToString(playerPos));
         // The badge colour is set on every bind, so a recycled row always shows the colour of its
         // current place.
         GradientDrawable rect = (GradientDrawable) mContext.getDrawable(R.drawable.bg_selected_rounded).mutate();

@@ -53,7 +53,7 @@ public class WinnerDialogParticipantAdapter extends RecyclerView.Adapter<WinnerD
 
 		vHolder.participant.setText(p.getName());
 		vHolder.score.setText(String.valueOf(scorecardView.getParticipantScore(p)));
-		vHolder.placeText.setText(String.valueOf(StaticUtils.positionToString(playerPos)));
+		vHolder.placeText.setText(StaticUtils.positionToString(playerPos));
 
 		// Make background color range from green, to gold, to red based on position value
 		GradientDrawable rect = (GradientDrawable) mContext.getDrawable(R.drawable.bg_selected_rounded).mutate();
@@ -74,10 +74,10 @@ public class WinnerDialogParticipantAdapter extends RecyclerView.Adapter<WinnerD
 
 		if (position <= midPoint) {
 			int startColor = mContext.getResources().getColor(R.color.greenDark);
-			return (int)argbEvaluator.evaluate(midPoint == 0 ? 0 : (float)position / midPoint, startColor, middleColor);
+			return (int)argbEvaluator.evaluate(midPoint == 0 ? 0 : position / midPoint, startColor, middleColor);
 		} else {
 			int endColor = mContext.getResources().getColor(R.color.redDark);
-			return (int)argbEvaluator.evaluate((float)(position-midPoint) / midPoint, middleColor, endColor);
+			return (int)argbEvaluator.evaluate((position-midPoint) / midPoint, middleColor, endColor);
 		}
 
 	}

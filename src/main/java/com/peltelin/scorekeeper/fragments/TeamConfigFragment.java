@@ -285,11 +285,9 @@ public class TeamConfigFragment extends PreferenceFragment {
      */
     private void updateMemberNames(PreferenceScreen playersScreen) {
         List<Player> members = team.getMembers(playerDao, PlayerDao.Properties.Name);
-        long[] memberIds = new long[members.size()];
         String [] memberNames = new String[members.size()];
         for (int i = 0; i < members.size(); i++) {
             Player p = members.get(i);
-            memberIds[i] = p.getId();
             memberNames[i] = p.getName();
         }
         if(memberNames.length > 0) {

@@ -108,7 +108,7 @@ public abstract class StaticUtils {
 
         // Named after the current time in milliseconds, so two calls in the same millisecond give
         // the same path. The file itself is not created.
-        String timeStamp = Long.valueOf(System.currentTimeMillis()).toString();
+        String timeStamp = Long.toString(System.currentTimeMillis());
         return new File(mediaStorageDir, timeStamp + ".jpg");
     }
 
@@ -123,8 +123,7 @@ public abstract class StaticUtils {
         Canvas canvas = new Canvas(output);
 
         Path clipPath = new Path();
-        clipPath.addCircle((rad - 1.0f) / 2.0f, (rad - 1.0f) / 2.0f, (Math.min(rad,
-                rad) / 2.0f), Path.Direction.CCW);
+        clipPath.addCircle((rad - 1.0f) / 2.0f, (rad - 1.0f) / 2.0f, rad / 2.0f, Path.Direction.CCW);
         canvas.clipPath(clipPath);
         canvas.drawBitmap(bitmap,
                 new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()),
