@@ -47,7 +47,7 @@ public class DialogScorecardWinnerFragment extends DialogFragment {
 			mListener = (WinnerDialogListener) activity;
 		}
 		else {
-			throw new RuntimeException(activity.toString() + " must implement GameTweakFragmentListener");
+			throw new RuntimeException(activity.toString() + " must implement WinnerDialogListener");
 		}
 	}
 
